@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LevelAccessor (Minecraft is not served by any registry here).
+package net.minecraft.world.level;
+
+public interface LevelAccessor {
+}

@@ -1,0 +1,21 @@
+// Stand-in for Forge's RenderGuiEvent (Forge is not served by any registry here).
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderGuiEvent extends Event {
+    private final GuiGraphics graphics;
+
+    public RenderGuiEvent(GuiGraphics graphics) { this.graphics = graphics; }
+
+    public GuiGraphics getGuiGraphics() { return graphics; }
+
+    public static class Pre extends RenderGuiEvent {
+        public Pre(GuiGraphics graphics) { super(graphics); }
+    }
+
+    public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphics graphics) { super(graphics); }
+    }
+}
