@@ -228,7 +228,6 @@ public class Main {
                     Vec3 at = w.length > 4 ? new Vec3(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])) : host.m_20182_().m_82520_(0, 0, 3);
                     cow.m_6021_(at.f_82479_, at.f_82480_, at.f_82481_);
                     level.m_7967_(cow);
-                    System.out.println("cow " + cow.m_19879_() + " spawned at " + at);
                 }
                 case "tp" -> host.m_8999_(level, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), host.m_146908_(), host.m_146909_());
                 case "look" -> {

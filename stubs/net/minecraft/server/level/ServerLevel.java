@@ -32,5 +32,10 @@ public class ServerLevel extends Level {
     public Entity m_8791_(UUID id) { return entities.stream().filter(e -> e.m_20148_().equals(id)).findFirst().orElse(null); }
     public DimensionDataStorage m_8895_() { return storage; }
 
+    @Override public boolean m_7967_(Entity entity) {
+        if (!(entity instanceof ServerPlayer)) event("%s %d added at %s", entity.name(), entity.m_19879_(), entity.m_20182_());
+        return super.m_7967_(entity);
+    }
+
     @Override protected void event(String format, Object... args) { System.out.println(String.format(format, args)); }
 }

@@ -85,7 +85,7 @@ public abstract class Level implements LevelAccessor {
         event("explosion at %.1f %.1f %.1f power %.2f, blocks may break: %s", x, y, z, power, interaction != ExplosionInteraction.NONE);
     }
 
-    public void hurt(Entity entity, DamageSource source, float amount) { event("%s hurt by %s for %.1f", entity.name(), source.type(), amount); }
+    public void hurt(Entity entity, DamageSource source, float amount) { event("%s hurt by %s for %.1f", entity.name(), source.m_7639_() != null ? source.m_7639_().name() : source.type(), amount); }
     public void died(Entity entity) { event("%s died", entity.name()); }
     public void dropped(Entity entity, String what) { event("%s dropped %s", entity.name(), what); }
 

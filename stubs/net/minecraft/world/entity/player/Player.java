@@ -16,6 +16,8 @@ public abstract class Player extends LivingEntity {
     public void m_6885_() { }
     public abstract boolean m_7500_();
     public void m_5661_(Component message, boolean actionBar) { }
+    /** A dead player stays until it respawns. */
+    @Override protected void dropAll() { }
 
     /** Players may harm each other where the server allows PvP. */
     public boolean m_7099_(Player other) { return true; }
