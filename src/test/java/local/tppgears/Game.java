@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.server.level.ServerPlayer;
 
 /** The stand-in game, booted once for all tests the way the start command boots it, and driven by its input lines. */
 final class Game {
@@ -43,12 +44,14 @@ final class Game {
 
     /**
      * A local player as the test wants it: back in the overworld, no form, view, screen or held keys, recovery waited out,
-     * and the other mod's variables of a Gomu user with the given mastery and a full pool of 100 stamina.
+     * full health, and the other mod's variables of a Gomu user with the given mastery and a full pool of 100 stamina.
      */
     static void fresh(int mastery) {
-        run("/gear off", "/gear view off", "screen close", "gamemode survival", "/gear arena return", "release forward", "release back",
+        run("tick 4", "/gear off", "/gear view off", "screen close", "gamemode survival", "/gear arena return", "release forward", "release back",
             "release left", "release right", "release jump", "release sneak", "release sprint", "tp 0.5 64 0.5", "look 0 0", "tick 1300",
             "set devilfruit Gomu", "set gears 0", "set gear 1", "set moveselect 1", "set combatmode false", "set gomumastery " + mastery,
             "set transform false", "set Staminamax 100", "set Stamina 100", "tick 5");
+        MAIN.server.host.m_21153_(MAIN.server.host.m_21233_());
+        MAIN.server.levels.values().forEach(level -> level.entities().removeIf(e -> !(e instanceof ServerPlayer)));
     }
 }
