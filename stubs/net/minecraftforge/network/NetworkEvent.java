@@ -14,6 +14,5 @@ public class NetworkEvent {
         public void enqueueWork(Runnable work) { work.run(); }
         public ServerPlayer getSender() { return sender; }
         public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean handled() { return handled; }
     }
 }

@@ -124,22 +124,13 @@ public class Main {
                 Language.add(texts);
             }
             if (name.endsWith(".mixins.json")) Mixins.addConfiguration(name);
-        }
-        for (Path p : files) {
-            String name = root.relativize(p).toString().replace('\\', '/');
-            if (!name.endsWith(".class")) continue;
-            Class<?> type;
-            try { type = Class.forName(name.replace(".class", "").replace('/', '.')); } catch (ClassNotFoundException e) { throw new IOException(e); }
-            Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
-            if (subscriber != null && List.of(subscriber.value()).contains(Dist.CLIENT))
-                (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
-        }
-        for (Path p : files) {
-            String name = root.relativize(p).toString().replace('\\', '/');
             if (!name.endsWith(".class")) continue;
             try {
                 Class<?> type = Class.forName(name.replace(".class", "").replace('/', '.'));
                 if (type.isAnnotationPresent(Mod.class)) type.getConstructor().newInstance();
+                Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
+                if (subscriber != null && List.of(subscriber.value()).contains(Dist.CLIENT))
+                    (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
             } catch (ReflectiveOperationException e) {
                 throw new IOException(e);
             }

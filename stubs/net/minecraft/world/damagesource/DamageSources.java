@@ -5,6 +5,4 @@ import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     public DamageSource m_269075_(Player player) { return new DamageSource("player", player); }
-    public DamageSource generic() { return new DamageSource("generic", null); }
-    public DamageSource fall() { return new DamageSource("fall", null); }
 }

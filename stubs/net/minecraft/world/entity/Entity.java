@@ -78,7 +78,6 @@ public class Entity {
     public boolean m_20049_(String tag) { return tags.add(tag); }
     public void m_6593_(Component name) { customName = name; }
     public void m_20340_(boolean visible) { customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void m_146870_() { removed = true; if (level != null) level.remove(this); }
     public boolean m_6084_() { return !removed; }
     public boolean m_5833_() { return false; }

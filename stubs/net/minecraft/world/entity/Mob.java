@@ -10,6 +10,4 @@ public class Mob extends LivingEntity {
 
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
     public void m_21530_() { persistent = true; }
-    public boolean isNoAi() { return noAi; }
-    public boolean isPersistent() { return persistent; }
 }

@@ -18,6 +18,5 @@ public class InputEvent extends Event {
         private boolean swingHand = true;
 
         public void setSwingHand(boolean swingHand) { this.swingHand = swingHand; }
-        public boolean shouldSwingHand() { return swingHand; }
     }
 }

@@ -4,9 +4,5 @@ package net.minecraftforge.event.entity.living;
 import net.minecraft.world.entity.LivingEntity;
 
 public class LivingFallEvent extends LivingEvent {
-    private final float distance;
-
-    public LivingFallEvent(LivingEntity entity, float distance) { super(entity); this.distance = distance; }
-
-    public float getDistance() { return distance; }
+    public LivingFallEvent(LivingEntity entity, float distance) { super(entity); }
 }
