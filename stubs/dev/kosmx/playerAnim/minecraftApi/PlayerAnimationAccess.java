@@ -47,9 +47,5 @@ public final class PlayerAnimationAccess {
         public void set(ResourceLocation id, IAnimation animation) {
             animations.put(id, animation);
         }
-
-        public IAnimation get(ResourceLocation id) {
-            return animations.get(id);
-        }
     }
 }
