@@ -166,8 +166,9 @@ public class Main {
             mc.f_91074_ = (LocalPlayer) mirror(new LocalPlayer(level, host.name()), host);
             if (camera) mc.m_91118_(mc.f_91074_);
         }
-        level.entities().removeIf(e -> host.m_284548_().m_6907_().stream().noneMatch(p -> p.m_19879_() == e.m_19879_()));
-        for (ServerPlayer p : host.m_284548_().m_6907_()) {
+        List<ServerPlayer> players = host.m_284548_().m_6907_();
+        level.entities().removeIf(e -> players.stream().noneMatch(p -> p.m_19879_() == e.m_19879_()));
+        for (ServerPlayer p : players) {
             AbstractClientPlayer c = level.m_6907_().stream().filter(e -> e.m_19879_() == p.m_19879_()).findFirst()
                 .orElseGet(() -> p == host ? mc.f_91074_ : mirror(new AbstractClientPlayer(level, p.name()), p));
             if (!level.entities().contains(c)) level.m_7967_(c);
@@ -347,7 +348,8 @@ public class Main {
         summary.add(MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(VanillaGuiOverlay.CROSSHAIR.type())) ? "crosshair hidden" : "crosshair drawn");
         MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(gui));
         buffers.m_109911_();
-        buffers.drawn().forEach((type, count) -> summary.add(count + " vertices " + type + " (checksum " + String.format("%.3f", buffers.checksum().get(type)) + ")"));
+        Map<String, Double> checksum = buffers.checksum();
+        buffers.drawn().forEach((type, count) -> summary.add(count + " vertices " + type + " (checksum " + String.format("%.3f", checksum.get(type)) + ")"));
         gui.drawn().forEach(d -> summary.add("gui " + d));
         RenderType.missingTextures().forEach(t -> summary.add("missing texture " + t));
         summary.forEach(s -> System.out.println("render: " + s));
