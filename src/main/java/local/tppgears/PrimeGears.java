@@ -115,8 +115,8 @@ public class PrimeGears {
   @SubscribeEvent public void commands(RegisterCommandsEvent e) {
     e.getDispatcher().register(Commands.m_82127_("gear")
       .executes(ctx -> { help(ctx.getSource().m_81375_()); return 1; })
-      .then(Commands.m_82127_("form").then(Commands.m_82129_("form", IntegerArgumentType.integer(4, 6)).executes(ctx -> {
-        act(ctx.getSource().m_81375_(), IntegerArgumentType.getInteger(ctx, "form")); return 1; })))
+      .then(Commands.m_82129_("form", IntegerArgumentType.integer(4, 6)).executes(ctx -> {
+        act(ctx.getSource().m_81375_(), IntegerArgumentType.getInteger(ctx, "form")); return 1; }))
       .then(Commands.m_82127_("snakeman").executes(ctx -> {
         act(ctx.getSource().m_81375_(), 6); return 1; }))
       .then(Commands.m_82127_("off").executes(ctx -> {

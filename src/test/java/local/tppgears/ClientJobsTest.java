@@ -66,7 +66,7 @@ class ClientJobsTest {
     @Test
     void flight() {
         Game.fresh(300);
-        List<String> toggled = Game.run("/gear form 4", "tick 40", "key jump", "tick 2", "key jump", "tick 1", "info");
+        List<String> toggled = Game.run("/gear 4", "tick 40", "key jump", "tick 2", "key jump", "tick 1", "info");
         List<String> forward = Game.run("hold forward", "tick 10", "release forward", "info");
         List<String> up = Game.run("hold jump", "tick 10", "release jump", "info");
         List<String> later = Game.run("tick 40", "info");
@@ -93,7 +93,7 @@ class ClientJobsTest {
     /** Job 17: forms 4, 5 and 6 are drawn as the animated model, with afterimages and the form 5 lightning. */
     @Test
     void formModel() {
-        for (String form : new String[] {"/gear form 4", "/gear form 5", "/gear snakeman"}) {
+        for (String form : new String[] {"/gear 4", "/gear 5", "/gear snakeman"}) {
             Game.fresh(300);
             List<String> vanilla = Game.run("render");
             List<String> first = Game.run(form, "tick 5", "render");
@@ -106,7 +106,7 @@ class ClientJobsTest {
         Game.run("tick 40", "set combatmode true", "set moveselect 4", "key use", "tick 9", "render");
         assertTrue(Game.printed(Game.run("tick 2", "render"), "entity_translucent"), "afterimages");
         Game.fresh(300);
-        List<String> before = Game.run("/gear form 5", "tick 40", "set combatmode true", "set moveselect 4", "render");
+        List<String> before = Game.run("/gear 5", "tick 40", "set combatmode true", "set moveselect 4", "render");
         List<String> lightning = Game.run("key use", "tick 21", "render");
         assertEquals(40, cutout(lightning) - cutout(before), "lightning");
     }
@@ -115,7 +115,7 @@ class ClientJobsTest {
     @Test
     void hudAndComboKey() {
         Game.fresh(300);
-        List<String> bar = Game.run("/gear form 4", "tick 40", "set combatmode true", "render");
+        List<String> bar = Game.run("/gear 4", "tick 40", "set combatmode true", "render");
         List<String> combo = Game.run("key combo", "tick 1");
         List<String> cooling = Game.run("tick 4", "render");
         List<String> plain = Game.run("set combatmode false", "render");
@@ -133,7 +133,7 @@ class ClientJobsTest {
     @Test
     void clientReset() {
         Game.fresh(300);
-        Game.run("/gear form 5", "tick 40", "key jump", "tick 2", "key jump", "tick 1", "set combatmode true", "set moveselect 4", "key use",
+        Game.run("/gear 5", "tick 40", "key jump", "tick 2", "key jump", "tick 1", "set combatmode true", "set moveselect 4", "key use",
             "tick 19", "/gear view", "tick 1");
         LocalPlayer before = Game.MAIN.mc.f_91074_;
         assertTrue(ClientGearView.active() && GearAnimator.flying(before) && GearAnimator.attackSlot(before) == 3);

@@ -93,7 +93,7 @@ class RulesTest {
         GearPackets.SnakePath.encode(new GearPackets.SnakePath(8, 3, true, false, points), tooLong);
         assertThrows(IllegalArgumentException.class, () -> GearPackets.SnakePath.decode(tooLong));
 
-        Game.run("/gear form 6", "tick 10", "set Staminamax 250", "tick 10");
+        Game.run("/gear 6", "tick 10", "set Staminamax 250", "tick 10");
         assertEquals(6, ClientGears.form(Game.MAIN.mc.f_91074_));
         assertTrue(Game.MAIN.render().stream().anyMatch(l -> l.matches("gui text \"Stamina: \\d+ / 250\".*")));
     }
@@ -120,7 +120,7 @@ class RulesTest {
         assertThrows(IllegalArgumentException.class, () -> AttackTiming.release(4, 6));
         assertThrows(IllegalArgumentException.class, () -> AttackTiming.duration(5, -1));
 
-        Game.run("/gear form 4", "tick 4", "/gear ultimate", "tick 19");
+        Game.run("/gear 4", "tick 4", "/gear ultimate", "tick 19");
         assertTrue(Game.printed(Game.run("/gear skill"), "[action bar Dev] You are still attacking. Wait 3 more seconds."));
         Game.run("tick 21");
         assertTrue(Game.printed(Game.run("/gear skill"), "[action bar Dev] You are still attacking. Wait 1 more seconds."));
@@ -173,7 +173,7 @@ class RulesTest {
         }
         assertTrue(triangles > 0);
         int before = cutout(Game.run("render"));
-        List<String> frame = Game.run("/gear form 4", "tick 50", "render");
+        List<String> frame = Game.run("/gear 4", "tick 50", "render");
         assertTrue(Game.printed(frame, "render: Dev drawn by the mod"));
         assertEquals(4 * triangles, cutout(frame) - before);
     }

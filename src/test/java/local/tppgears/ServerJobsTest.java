@@ -46,18 +46,19 @@ class ServerJobsTest {
         forget("tpp_training_xp", "tpp_training_use");
     }
 
-    /** Job 1: /gear lists the commands. */
+    /** Job 1: /gear lists the commands; the form number follows /gear directly. */
     @Test
     void helpListsCommands() {
         Game.fresh(300);
-        assertTrue(has(run("/gear"), "Gear commands: /gear form 4|5|6, /gear snakeman, /gear off"));
+        assertTrue(has(run("/gear"), "Gear commands: /gear 4|5|6, /gear snakeman, /gear off"));
+        assertTrue(has(run("/gear form 4"), "Invalid integer 'form'"));
     }
 
     /** Job 2: forms 4 and 6 activate with their modifiers, gear variable, client form and stamina cost. */
     @Test
     void enterFormAppliesModifiersAndCost() {
         Game.fresh(300);
-        assertTrue(has(run("/gear form 4"), "[chat Dev] Gear 4 activated: Boundman!"));
+        assertTrue(has(run("/gear 4"), "[chat Dev] Gear 4 activated: Boundman!"));
         String boundman = info();
         assertTrue(boundman.contains("attack_damage 11.000, tpp_gears +10.00 ADDITION"));
         assertTrue(boundman.contains("movement_speed 0.130, tpp_gears +0.30 MULTIPLY_TOTAL"));
@@ -77,13 +78,13 @@ class ServerJobsTest {
     @Test
     void leaveFormByOffRepeatAndTimeout() {
         Game.fresh(300);
-        List<String> off = run("/gear form 4", "tick 4", "/gear off");
+        List<String> off = run("/gear 4", "tick 4", "/gear off");
         assertTrue(has(off, "The form ended (turned off). Recovery takes 30 seconds."));
         String after = info();
         assertFalse(after.contains("tpp_gears"));
         assertTrue(after.contains("gear 1.0"));
-        assertTrue(has(run("tick 600", "/gear form 5", "tick 4", "/gear form 5"), "The form ended (turned off). Recovery takes 60 seconds."));
-        run("tick 1200", "set Stamina 500", "/gear form 4");
+        assertTrue(has(run("tick 600", "/gear 5", "tick 4", "/gear 5"), "The form ended (turned off). Recovery takes 60 seconds."));
+        run("tick 1200", "set Stamina 500", "/gear 4");
         assertFalse(has(run("tick 1795"), "The form ended"));
         assertTrue(has(run("tick 5"), "The form ended (time ran out). Recovery takes 30 seconds."));
     }
@@ -92,7 +93,7 @@ class ServerJobsTest {
     @Test
     void skillHitsCowAndCoolsDown() {
         Game.fresh(300);
-        run("/gear form 4", "tick 4", "spawn cow 0.5 64 3.5");
+        run("/gear 4", "tick 4", "spawn cow 0.5 64 3.5");
         assertTrue(has(run("/gear skill"), "[action bar Dev] Kong Gun!"));
         List<String> impact = run("tick 40");
         assertTrue(has(impact, "cow hurt by Dev for 28.0"));
@@ -104,7 +105,7 @@ class ServerJobsTest {
     @Test
     void comboStepsInCombatMode() {
         Game.fresh(300);
-        assertTrue(has(run("/gear form 4", "tick 4", "/gear combo"), "Turn on combat mode to use combos."));
+        assertTrue(has(run("/gear 4", "tick 4", "/gear combo"), "Turn on combat mode to use combos."));
         run("set combatmode true", "tick 4", "/gear combo", "tick 1");
         assertEquals(1, PrimeGears.state(Game.MAIN.server.host).comboStep);
         assertTrue(has(run("render"), "Combo step 1: recovering."));
@@ -118,7 +119,7 @@ class ServerJobsTest {
     void statusReportsForm() {
         Game.fresh(300);
         assertTrue(has(run("/gear status"), "Form: Normal. Time left: 0 seconds. Recovery: 0 seconds. Stamina: 100 of 100."));
-        assertTrue(has(run("/gear form 5", "tick 39", "/gear status"), "Form: Gear 5. Time left: 59 seconds. Recovery: 0 seconds. Stamina: "));
+        assertTrue(has(run("/gear 5", "tick 39", "/gear status"), "Form: Gear 5. Time left: 59 seconds. Recovery: 0 seconds. Stamina: "));
         assertTrue(has(run("/gear off", "tick 1", "/gear status"), "Form: Normal. Time left: 0 seconds. Recovery: 60 seconds."));
     }
 
@@ -170,7 +171,7 @@ class ServerJobsTest {
     @Test
     void formUpkeepHudStaminaAndNoFallDamage() {
         Game.fresh(300);
-        List<String> ticks = run("/gear form 4", "tick 40");
+        List<String> ticks = run("/gear 4", "tick 40");
         assertEquals(2, ticks.stream().filter(l -> l.startsWith("[action bar Dev] Gear 4: ")).count());
         assertTrue(has(ticks, "seconds left"));
         assertTrue(info().contains("Stamina 86.0"));
@@ -187,7 +188,7 @@ class ServerJobsTest {
         PrimeGears.Bridge.set(vars, "gomumastery", 300);
         PrimeGears.Bridge.set(vars, "Stamina", 100);
         try {
-            run("as " + FRIEND + " /gear snakeman", "/gear form 4", "tick 4");
+            run("as " + FRIEND + " /gear snakeman", "/gear 4", "tick 4");
             List<String> relog = run("relog");
             assertTrue(has(relog, "The form ended (finished). Recovery takes 30 seconds."));
             assertTrue(has(relog, "[chat Dev] TPP Gears is loaded. Type /gear to see its commands."));
@@ -217,7 +218,7 @@ class ServerJobsTest {
     @Test
     void useKeyUsesMoveLeavesOrFallsThrough() {
         Game.fresh(300);
-        run("/gear form 4", "tick 4", "set combatmode true", "set moveselect 2");
+        run("/gear 4", "tick 4", "set combatmode true", "set moveselect 2");
         List<String> move = run("key use", "tick 40");
         assertTrue(has(move, "power 1.50"));
         assertFalse(has(move, "True Prime Piece"));
@@ -240,7 +241,7 @@ class ServerJobsTest {
         Game.fresh(300);
         GearConfig.DESTRUCTION.set(false);
         try {
-            List<String> impact = run("/gear form 4", "tick 4", "/gear skill", "tick 40");
+            List<String> impact = run("/gear 4", "tick 4", "/gear skill", "tick 40");
             assertTrue(has(impact, "sound entity.generic.explode"));
             assertFalse(has(impact, "explosion at"));
         } finally {
@@ -252,33 +253,33 @@ class ServerJobsTest {
     @Test
     void enterRefusals() {
         Game.fresh(200);
-        assertTrue(has(run("set devilfruit Mera", "/gear form 4"), "You need the Gomu Gomu fruit to use this form."));
-        assertTrue(has(run("set devilfruit Gomu", "tick 4", "/gear form 5"), "You need 300 Gomu mastery for this form, but you have 200."));
+        assertTrue(has(run("set devilfruit Mera", "/gear 4"), "You need the Gomu Gomu fruit to use this form."));
+        assertTrue(has(run("set devilfruit Gomu", "tick 4", "/gear 5"), "You need 300 Gomu mastery for this form, but you have 200."));
         assertTrue(has(run("tick 4", "/gear snakeman"), "You need 225 Gomu mastery for this form, but you have 200."));
-        assertTrue(has(run("set Stamina 5", "tick 4", "/gear form 4"), "You need 10 stamina for that."));
-        assertTrue(has(run("set Stamina 100", "set gear 2", "tick 4", "/gear form 4"), "Leave your other gear form first."));
+        assertTrue(has(run("set Stamina 5", "tick 4", "/gear 4"), "You need 10 stamina for that."));
+        assertTrue(has(run("set Stamina 100", "set gear 2", "tick 4", "/gear 4"), "Leave your other gear form first."));
         var effect = new MobEffect();
         ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("trueprimepiecetwo", "gear_2"), effect);
         Game.MAIN.server.host.m_7292_(new MobEffectInstance(effect));
         try {
-            assertTrue(has(run("set gear 1", "tick 4", "/gear form 4"), "Leave your other gear form first."));
+            assertTrue(has(run("set gear 1", "tick 4", "/gear 4"), "Leave your other gear form first."));
         } finally {
             Game.MAIN.server.host.m_21220_().clear();
         }
         String refused = info();
         assertTrue(refused.contains("gear 1.0") && !refused.contains("tpp_gears"));
-        run("tick 4", "/gear form 4", "tick 4");
-        assertTrue(has(run("/gear form 5"), "Leave your current form first."));
-        assertTrue(has(run("tick 4", "/gear off", "tick 4", "/gear form 4"), "Your body is still recovering. Wait 30 more seconds."));
+        run("tick 4", "/gear 4", "tick 4");
+        assertTrue(has(run("/gear 5"), "Leave your current form first."));
+        assertTrue(has(run("tick 4", "/gear off", "tick 4", "/gear 4"), "Your body is still recovering. Wait 30 more seconds."));
     }
 
     /** Rules: a creative player is never charged; running out of stamina ends the form. */
     @Test
     void staminaSpendCreativeAndExhaustion() {
         Game.fresh(300);
-        run("gamemode creative", "/gear form 5", "tick 40");
+        run("gamemode creative", "/gear 5", "tick 40");
         assertTrue(info().contains("gear 5.0, moveselect 1.0, combatmode false, gomumastery 300.0, Stamina 100.0"));
-        run("tick 4", "/gear off", "gamemode survival", "tick 1200", "set Stamina 20", "/gear form 4");
+        run("tick 4", "/gear off", "gamemode survival", "tick 1200", "set Stamina 20", "/gear 4");
         assertFalse(has(run("tick 95"), "The form ended"));
         List<String> end = run("tick 25");
         assertTrue(has(end, "[action bar Dev] You need 2 stamina for that."));
