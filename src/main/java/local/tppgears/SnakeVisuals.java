@@ -127,7 +127,7 @@ public final class SnakeVisuals {
 		// does not collapse to zero.
 		Vec3 side = axis.m_82537_(Math.abs(axis.f_82480_) > 0.9 ? new Vec3(1, 0, 0) : new Vec3(0, 1, 0)).m_82541_()
 				.m_82490_(radius);
-		Vec3 up = axis.m_82537_(side).m_82541_().m_82490_(radius);
+		Vec3 up = side.m_82537_(axis).m_82541_().m_82490_(radius);
 		Vec3[] v = {
 				start.m_82549_(side).m_82549_(up),
 				start.m_82546_(side).m_82549_(up),
