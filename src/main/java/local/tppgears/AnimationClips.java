@@ -59,13 +59,13 @@ public final class AnimationClips {
         data.isLooped = clip.get("loop").getAsBoolean();
         data.returnTick = 0;
         for (Map.Entry<String, JsonElement> bone : clip.getAsJsonObject("bones").entrySet()) {
-            String name0 = bone.getKey();
+            String boneName = bone.getKey();
             JsonObject tracks = bone.getValue().getAsJsonObject();
             for (String channel : List.of("rotation", "position", "scale")) {
                 boolean scale = channel.equals("scale");
                 boolean rotation = channel.equals("rotation");
                 // Scale channels go to scale_ parts, everything else to form_ parts.
-                KeyframeAnimation.StateCollection part = data.getOrCreatePart((scale ? "scale_" : "form_") + name0);
+                KeyframeAnimation.StateCollection part = data.getOrCreatePart((scale ? "scale_" : "form_") + boneName);
                 List<KeyframeAnimation.StateCollection.State> axes = rotation ?
                         List.of(part.pitch, part.yaw, part.roll) : List.of(part.x, part.y, part.z);
                 // All three axes of a channel are enabled even when its array holds no keyframes.

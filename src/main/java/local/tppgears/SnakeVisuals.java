@@ -95,9 +95,9 @@ public final class SnakeVisuals {
 				point = value.previousTip().m_165921_(point, Math.max(0.0, Math.min(1.0, age)));
 			}
 			Vec3 relative = point.m_82546_(origin);
-			Vector3f dodecagonVertex = new Vector3f((float) relative.f_82479_, (float) relative.f_82480_,
+			Vector3f entityPoint = new Vector3f((float) relative.f_82479_, (float) relative.f_82480_,
 					(float) relative.f_82481_);
-			Vector3f armVertex = inverse.transformPosition(dodecagonVertex);
+			Vector3f armVertex = inverse.transformPosition(entityPoint);
 			// Retracting paths shrink toward the arm origin.
 			local.add(new Vec3(armVertex.x * retract, armVertex.y * retract, armVertex.z * retract));
 		}

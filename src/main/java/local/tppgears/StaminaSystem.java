@@ -23,12 +23,12 @@ public final class StaminaSystem {
 		}
 	}
 
-	static void tick(ServerPlayer player, boolean actuallyAwake) {
+	static void tick(ServerPlayer player, boolean transformed) {
 		try {
 			prepare(player);
 			// Once per second and only while not transformed, refills the fallback pool
 			// that prepare created.
-			if (actuallyAwake || player.f_19797_ % 20 != 0 || !player.m_6084_()) {
+			if (transformed || player.f_19797_ % 20 != 0 || !player.m_6084_()) {
 				return;
 			}
 			// Only pools created by prepare are refilled; a pool provided elsewhere is never
