@@ -87,7 +87,7 @@ public final class AttackAim {
         Quaternionf full = new Quaternionf().rotationTo(new Vector3f(0, 1, 0), new Vector3f(local).normalize());
         // Slerp from identity by weight, so the bend fades in and out with the hit envelope.
         Quaternionf rotation = new Quaternionf().slerp(full, weight);
-        float scale = (Float) GearAnimator.scale(player, left ? "left_hand" : "right_hand", partialTick).getY();
+        float scale = GearAnimator.scale(player, left ? "left_hand" : "right_hand", partialTick).getY();
         float gap = (gear == 4 ? 0.22F : 0.15F) * scale;
         // Example: a distance of 1.0 with gear 4 at hand scale 1 gives (1.0 - 0.22) / 0.4375 ≈
         // 1.78. The result is clamped to 0.05..64.

@@ -150,29 +150,28 @@ public class ClientGears {
     }
 
     @SubscribeEvent public static void hud(RenderGuiEvent.Post event) {
-        Minecraft game = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.m_91087_();
         // f_92062_ is checked so nothing is drawn while it is set, alongside the null player and
         // level checks.
-        if (game.f_91074_ == null || game.f_91073_ == null || game.f_91066_.f_92062_) return;
-        GuiGraphics staminaGui = event.getGuiGraphics();
+        if (mc.f_91074_ == null || mc.f_91073_ == null || mc.f_91066_.f_92062_) return;
+        GuiGraphics gui = event.getGuiGraphics();
         if (staminaKnown) {
             MutableComponent label = PrimeGears.text("stamina", Math.round(stamina), Math.round(staminaMaximum));
-            int sx = 8, sy = 8, width = Math.max(110, game.f_91062_.m_92852_(label));
+            int sx = 8, sy = 8, width = Math.max(110, mc.f_91062_.m_92852_(label));
             // A zero maximum gives an empty bar instead of dividing by zero; overfull stamina is
             // capped at a full bar.
             double ratio = staminaMaximum > 0 ? Math.min(1, stamina / staminaMaximum) : 0;
-            staminaGui.m_280509_(sx - 2, sy - 2, sx + width + 2, sy + 23, 0xB0101010);
-            staminaGui.m_280430_(game.f_91062_, label, sx, sy, 0xFFEFEFEF);
-            staminaGui.m_280509_(sx, sy + 12, sx + width, sy + 20, 0xFF343434);
+            gui.m_280509_(sx - 2, sy - 2, sx + width + 2, sy + 23, 0xB0101010);
+            gui.m_280430_(mc.f_91062_, label, sx, sy, 0xFFEFEFEF);
+            gui.m_280509_(sx, sy + 12, sx + width, sy + 20, 0xFF343434);
             // The fill turns red below 20% of maximum.
-            staminaGui.m_280509_(sx + 1, sy + 13, sx + 1 + (int)((width - 2) * ratio), sy + 19, ratio < .2 ? 0xFFCC493F : 0xFF76AA43);
+            gui.m_280509_(sx + 1, sy + 13, sx + 1 + (int)((width - 2) * ratio), sy + 19, ratio < .2 ? 0xFFCC493F : 0xFF76AA43);
             // Nine tick marks split the bar into tenths; for example, with width 110 they fall at
             // offsets 11, 22 … 99.
-            for (int n = 1; n < 10; n++) staminaGui.m_280509_(sx + n * width / 10, sy + 13, sx + n * width / 10 + 1, sy + 19, 0x60303030);
+            for (int n = 1; n < 10; n++) gui.m_280509_(sx + n * width / 10, sy + 13, sx + n * width / 10 + 1, sy + 19, 0x60303030);
         }
         if (!ownBar()) return;
-        Minecraft mc = Minecraft.m_91087_(); GuiGraphics gui = event.getGuiGraphics();
-        int gear = form(mc.f_91074_); int idx = gear - 4;
+        int gear = form(mc.f_91074_);
         if (!Forms.custom(gear)) return; drawCombo(event, gear);
         // The slot reads the "moveselect" parameter minus one, clamped to 0–6; slot 6 is the exit
         // entry and has no cooldown.

@@ -1,7 +1,6 @@
 package local.tppgears;
 
 import java.util.Iterator;
-import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
@@ -97,7 +96,7 @@ public final class CombatMoves {
         Vec3 center = pending.to; int slot = pending.slot; double radius = slot == 5 ? 6 : slot == 4 ? 4 : slot == 0 && pending.gear == 5 ? 6 : 2.7;
         float damage = slot == 5 ? 60 : slot == 4 ? 40 : slot == 1 && pending.gear == 4 ? 10 : 28;
         float power = slot == 5 ? 5 : slot == 4 ? 3.5f : slot == 1 ? 1.5f : 2.3f;
-        for (LivingEntity target : (List<LivingEntity>) player.m_284548_().m_6443_(LivingEntity.class, new AABB(center, center).m_82400_(radius), entity -> valid(player, entity))) {
+        for (LivingEntity target : player.m_284548_().m_6443_(LivingEntity.class, new AABB(center, center).m_82400_(radius), entity -> valid(player, entity))) {
             if (target.m_20238_(center) <= radius * radius && target.m_6469_(player.m_269291_().m_269075_(player), damage)) {
                 Vec3 push = target.m_20182_().m_82546_(player.m_20182_()).m_82541_(); target.m_5997_(push.f_82479_ * 1.2, pending.gear == 5 ? .9 : .4, push.f_82481_ * 1.2); target.f_19864_ = true;
             }

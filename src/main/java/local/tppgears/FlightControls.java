@@ -92,7 +92,7 @@ public final class FlightControls {
             // GearFlight.
             mc.f_91074_.m_20242_(true);
             mc.f_91074_.m_150110_().f_35935_ = false;
-            mc.f_91074_.m_20256_(GearFlight.velocity(ClientGears.form(mc.f_91074_), mc.f_91074_.m_146908_(), mc.f_91074_.m_146909_(),
+            mc.f_91074_.m_20256_(GearFlight.velocity(gear, mc.f_91074_.m_146908_(), mc.f_91074_.m_146909_(),
                     forward, strafe, vertical, mc.f_91066_.f_92091_.m_90857_(), mc.f_91074_.f_19797_));
         } else if (active) {
             mc.f_91074_.m_20242_(oldGravity);

@@ -73,8 +73,7 @@ public final class GearAnimator {
         if (playback.layer.isActive()) {
             for (String bone : BONES) {
                 for (TransformType type : List.of(TransformType.POSITION, TransformType.ROTATION)) {
-                    String key = "form_" + bone + type;
-                    snapshot.put(key, value(player, playback, "form_" + bone, type, 0));
+                    snapshot.put("form_" + bone + type, value(player, playback, "form_" + bone, type, 0));
                 }
                 snapshot.put("scale_" + bone + TransformType.POSITION, value(player, playback, "scale_" + bone, TransformType.POSITION, 0));
             }

@@ -102,7 +102,7 @@ public final class GearPackets {
     public record Combo(int step, int recovery, int window) {
         static void encode(Combo packet, FriendlyByteBuf b) { b.m_130130_(packet.step); b.m_130130_(packet.recovery); b.m_130130_(packet.window); }
         static Combo decode(FriendlyByteBuf b) { return new Combo(b.m_130242_(), b.m_130242_(), b.m_130242_()); }
-        static void handle(Combo packet, java.util.function.Supplier<NetworkEvent.Context> ctx) { ctx.get().enqueueWork(() -> ClientGears.combo(packet)); ctx.get().setPacketHandled(true); }
+        static void handle(Combo packet, Supplier<NetworkEvent.Context> ctx) { ctx.get().enqueueWork(() -> ClientGears.combo(packet)); ctx.get().setPacketHandled(true); }
     }
 
     /**
@@ -124,7 +124,7 @@ public final class GearPackets {
             return new Dashboard(gear, time, recovery, cooldowns);
         }
 
-        static void handle(Dashboard packet, java.util.function.Supplier<NetworkEvent.Context> ctx) {
+        static void handle(Dashboard packet, Supplier<NetworkEvent.Context> ctx) {
             ctx.get().enqueueWork(() -> ClientGears.dashboard(packet));
             ctx.get().setPacketHandled(true);
         }
@@ -151,7 +151,7 @@ public final class GearPackets {
             return new Strike(b.m_130242_(), vec(b), vec(b), b.m_130242_(), b.m_130242_(), b.m_130242_());
         }
 
-        static void handle(Strike packet, java.util.function.Supplier<NetworkEvent.Context> ctx) {
+        static void handle(Strike packet, Supplier<NetworkEvent.Context> ctx) {
             ctx.get().enqueueWork(() -> ClientGears.strike(packet));
             ctx.get().setPacketHandled(true);
         }
@@ -190,7 +190,7 @@ public final class GearPackets {
     public record Motion(int entity, int gear, int code, long start, int duration, float reach, boolean flying, boolean boost) {
         static void encode(Motion packet, FriendlyByteBuf b) { b.m_130130_(packet.entity); b.m_130130_(packet.gear); b.m_130130_(packet.code); b.writeLong(packet.start); b.m_130130_(packet.duration); b.writeFloat(packet.reach); b.writeBoolean(packet.flying); b.writeBoolean(packet.boost); }
         static Motion decode(FriendlyByteBuf b) { return new Motion(b.m_130242_(), b.m_130242_(), b.m_130242_(), b.readLong(), b.m_130242_(), b.readFloat(), b.readBoolean(), b.readBoolean()); }
-        static void handle(Motion packet, java.util.function.Supplier<NetworkEvent.Context> ctx) { ctx.get().enqueueWork(() -> GearAnimator.motion(packet)); ctx.get().setPacketHandled(true); }
+        static void handle(Motion packet, Supplier<NetworkEvent.Context> ctx) { ctx.get().enqueueWork(() -> GearAnimator.motion(packet)); ctx.get().setPacketHandled(true); }
     }
 
     public record FlightInput(boolean toggle, float forward, float strafe, float vertical, boolean boost) {
