@@ -225,8 +225,8 @@ public final class GearArena
 
     /**
      * The dummy is tagged so drops, XP and the keeper tick can find it. It is given no AI, is made
-     * persistent, has its name shown, is invulnerable, and has 1024 max health and full knockback
-     * resistance.
+     * persistent, has its name shown, and has 1024 max health and full knockback resistance; the
+     * keeper tick heals it.
      */
     private static void dummy(ServerLevel level)
     {

@@ -10,7 +10,7 @@ public final class GearConfig
     static
     {
         ForgeConfigSpec.Builder b = new ForgeConfigSpec.Builder();
-        // Only controls block damage from these impacts; the explosions themselves still happen.
+        // When false, impacts play a sound instead of exploding, as they do on protected spawn.
         DESTRUCTION = b.comment("Allow Gear 4/5 impact explosions to destroy blocks. Forge explosion events still apply.")
             .define("destructiveAttacks", true);
         SPEC = b.build();
